@@ -89,12 +89,12 @@ public class MainActivity extends AppCompatActivity {
         mDatabase = openOrCreateDatabase(DATABASE_NAME, MODE_PRIVATE, null);
         adb_master = new ADB_Master(getBaseContext());
 
-        SQLiteDatabase db2 = adb_master.getWritableDatabase();
-        Cursor c2 = db2.rawQuery("SELECT siteto,timeto,timetotot FROM tbdatabank", null);
-
         // Inserts the default settings row when tbdatabank is empty, so a first run still has a
         // site and an interval to use.
         isibaru();
+        SQLiteDatabase db2 = adb_master.getWritableDatabase();
+        Cursor c2 = db2.rawQuery("SELECT siteto,timeto,timetotot FROM tbdatabank", null);
+
         Cursor c = db2.rawQuery("SELECT siteto,timeto,idno,timetotot FROM tbdatabank", null);
 
         buthelp.setOnClickListener(new View.OnClickListener() {
