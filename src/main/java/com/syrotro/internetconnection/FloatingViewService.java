@@ -51,6 +51,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
     SQLiteDatabase mDatabase;
 
     private static int timetotot;
+    private Timer timer;
     public FloatingViewService() {
     }
 
@@ -181,7 +182,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
 
 
 
-        Timer timer = new Timer() ;
+        timer = new Timer() ;
         // The period must be greater than 0, or scheduleAtFixedRate throws. If no settings row
         // exists, timetotot is 0 and this fails. run() executes on the Timer thread, not the UI
         // thread.
@@ -355,8 +356,8 @@ public class FloatingViewService extends Service implements View.OnClickListener
                 break;
 
             case R.id.buttonStop:
-                // Stopping the service calls onDestroy, which removes the overlay. The Timer is
-                // not cancelled there.
+                // Stopping the service calls onDestroy, which removes the overlay and cancels the
+                // Timer.
                 stopService(new Intent(FloatingViewService.this, FloatingViewService.class));
 
                 break;
@@ -379,6 +380,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
     public void onDestroy() {
         super.onDestroy();
         if (mFloatingView != null) mWindowManager.removeView(mFloatingView);
+        timer.cancel();
     }
 
 

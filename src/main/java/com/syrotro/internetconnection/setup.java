@@ -122,9 +122,12 @@ public class setup extends AppCompatActivity {
                     c.moveToFirst();
                     idno = c.getInt(c.getColumnIndex("idno"));
 
-                    // The parsed value is discarded. This line only makes text that is not an
-                    // integer throw before the service is restarted.
-                    Integer.valueOf(edittime.getText().toString());
+                    // Writes both fields as the main screen's Save does: the interval in seconds and
+                    // in ms. Text that is not an integer throws here, before anything is written.
+                    int ll = Integer.valueOf(edittime.getText().toString()) * 1000;
+                    db2.execSQL("UPDATE tbdatabank SET timeto = ?, timetotot = ?, siteto = ? WHERE idno = ?",
+                            new String[]{edittime.getText().toString(), String.valueOf(ll),
+                                    editsite.getText().toString(), String.valueOf(idno)});
 
                     // Restart the floating overlay service
                     Intent k1 = null;

@@ -1,0 +1,110 @@
+package com.syrotro.internetconnection;
+
+import static com.syrotro.internetconnection.MainActivityTest.text;
+import static com.syrotro.internetconnection.TestSite.await;
+import static com.syrotro.internetconnection.TestSite.count;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SetupTest {
+
+    private HttpServer server;
+    private String site;
+
+    @Before
+    public void serve() throws Exception {
+        server = TestSite.serve();
+        site = TestSite.site(server);
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+    }
+
+    @Test
+    public void openShowsStoredSettingsAndProbes() throws Exception {
+        TestSite.settings(site, 1);
+        List<ShadowMediaPlayer> alarms = TestSite.alarms();
+        setup screen = Robolectric.buildActivity(setup.class).setup().get();
+
+        assertEquals(site, text(screen.getWindow().getDecorView(), R.id.editsite));
+        assertEquals("1", text(screen.getWindow().getDecorView(), R.id.edittime));
+        assertTrue(((RecyclerView) screen.findViewById(R.id.my_recycler_view_pos)).getAdapter() instanceof BarangAdapterLog);
+        await(() -> count("tbllog1", "lokasi = ? AND status = 'ON' AND pingtime = 1 AND typenet IS NULL", site) > 0);
+        assertTrue(screen.findViewById(R.id.collapsed_iv).isSelected());
+
+        server.stop(0);
+        await(() -> count("tbllog1", "status = 'OFF' AND typenet IS NULL") > 0);
+        await(() -> TestSite.playing(alarms));
+        assertFalse(screen.findViewById(R.id.collapsed_iv).isSelected());
+    }
+
+    @Test
+    public void refreshClearAndStop() throws Exception {
+        TestSite.settings(site, 3600);
+        setup screen = Robolectric.buildActivity(setup.class).setup().get();
+        await(() -> count("tbllog1", "status = 'ON'") > 0);
+        RecyclerView list = screen.findViewById(R.id.my_recycler_view_pos);
+
+        screen.findViewById(R.id.butRefresh).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(0);
+        assertEquals("1 " + site + " 3600 ON", text(row, R.id.textidno) + " " + text(row, R.id.textsite) + " "
+                + text(row, R.id.textpingtime) + " " + text(row, R.id.textstatus));
+
+        screen.findViewById(R.id.butclear).performClick();
+        assertEquals(0, count("tbllog1", "1"));
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        screen.findViewById(R.id.butStop).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void saveWritesSettingsAndRestartsMonitorOnlyWithPermission() throws Exception {
+        TestSite.settings(site, 3600);
+        setup screen = Robolectric.buildActivity(setup.class).setup().get();
+        ((EditText) screen.findViewById(R.id.editsite)).setText("127.0.0.1:1");
+        ((EditText) screen.findViewById(R.id.edittime)).setText("2");
+
+        ShadowSettings.setCanDrawOverlays(false);
+        screen.findViewById(R.id.savedata).performClick();
+        assertEquals(1, count("tbdatabank", "siteto = ? AND timeto = 2 AND timetotot = 2000", "127.0.0.1:1"));
+        assertEquals(1, count("tbdatabank", "1"));
+        assertEquals("Save Completed : ", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+        ShadowToast.reset();
+        ShadowSettings.setCanDrawOverlays(true);
+        screen.findViewById(R.id.savedata).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(FloatingViewService.class.getName(), started.getComponent().getClassName());
+        assertEquals("Save Completed : ", ShadowToast.getTextOfLatestToast());
+    }
+}
