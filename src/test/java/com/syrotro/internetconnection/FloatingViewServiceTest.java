@@ -1,9 +1,8 @@
 package com.syrotro.internetconnection;
 
-import static com.syrotro.internetconnection.TestSite.await;
-import static com.syrotro.internetconnection.TestSite.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,28 +30,19 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class FloatingViewServiceTest {
+public class FloatingViewServiceTest extends TestSite {
 
-    private HttpServer server;
-    private String site;
     private ServiceController<FloatingViewService> controller;
     private boolean destroyed;
 
-    @Before
-    public void serve() throws Exception {
-        server = TestSite.serve();
-        site = TestSite.site(server);
-    }
-
     @After
-    public void stop() {
-        if (!destroyed) controller.destroy();
-        server.stop(0);
+    public void destroy() {
+        if (controller != null && !destroyed) controller.destroy();
     }
 
     /** Starts the service by its Intent on a settings row for the test's site; returns the overlay. */
     private View start(int seconds) {
-        TestSite.settings(site, seconds);
+        settings(site, seconds);
         Context app = RuntimeEnvironment.getApplication();
         FloatingViewService service = new FloatingViewService();
         controller = ServiceController.of(service, new Intent(app, FloatingViewService.class));
@@ -82,8 +69,8 @@ public class FloatingViewServiceTest {
 
     @Test
     public void startAddsCollapsedOverlayTopRightAndProbes() throws Exception {
-        List<ShadowMediaPlayer> alarms = TestSite.alarms();
-        MainActivityTest.network(ConnectivityManager.TYPE_WIFI);
+        List<ShadowMediaPlayer> alarms = alarms();
+        network(ConnectivityManager.TYPE_WIFI);
         View overlay = start(1);
 
         assertEquals(Gravity.TOP | Gravity.RIGHT, ((WindowManager.LayoutParams) overlay.getLayoutParams()).gravity);
@@ -94,7 +81,7 @@ public class FloatingViewServiceTest {
 
         server.stop(0);
         await(() -> count("tbllog1", "lokasi = ? AND status = 'OFF'", site) > 0);
-        await(() -> TestSite.playing(alarms));
+        await(() -> playing(alarms));
         assertFalse(overlay.findViewById(R.id.collapsed_iv).isSelected());
     }
 
@@ -153,5 +140,10 @@ public class FloatingViewServiceTest {
         int rows = count("tbllog1", "1");
         Thread.sleep(2500);
         assertEquals(rows, count("tbllog1", "1"));
+    }
+
+    @Test
+    public void pingResultIsNullWithoutTheDevicePingBinary() {
+        assertNull(FloatingViewService.getPingResult("127.0.0.1"));
     }
 }

@@ -1,7 +1,5 @@
 package com.syrotro.internetconnection;
 
-import static com.syrotro.internetconnection.TestSite.await;
-import static com.syrotro.internetconnection.TestSite.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,54 +10,25 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    private HttpServer server;
-    private String site;
-
-    @Before
-    public void serve() throws Exception {
-        server = TestSite.serve();
-        site = TestSite.site(server);
-    }
-
-    @After
-    public void stop() {
-        server.stop(0);
-    }
-
-    static void network(int type) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
+public class MainActivityTest extends TestSite {
 
     @Test
     public void startOnFreshInstall() {
@@ -76,8 +45,8 @@ public class MainActivityTest {
 
     @Test
     public void probeLogsOnWithNetworkTypeAndOffWithAlarm() throws Exception {
-        TestSite.settings(site, 1);
-        List<ShadowMediaPlayer> alarms = TestSite.alarms();
+        settings(site, 1);
+        List<ShadowMediaPlayer> alarms = alarms();
         network(ConnectivityManager.TYPE_WIFI);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
@@ -91,13 +60,13 @@ public class MainActivityTest {
 
         server.stop(0);
         await(() -> count("tbllog1", "lokasi = ? AND status = 'OFF'", site) > 0);
-        await(() -> TestSite.playing(alarms));
+        await(() -> playing(alarms));
         assertFalse(activity.findViewById(R.id.collapsed_iv).isSelected());
     }
 
     @Test
     public void saveUpdatesSettingsRowAndNextProbeUsesNewSite() throws Exception {
-        TestSite.settings(site, 1);
+        settings(site, 1);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         ((EditText) activity.findViewById(R.id.editsite)).setText(site + "/new");
@@ -116,8 +85,8 @@ public class MainActivityTest {
         old.put("lokasi", "old.example");
         old.put("status", "OFF");
         old.put("pingtime", 9);
-        TestSite.insert("tbllog1", old);
-        TestSite.settings(site, 3600);
+        insert("tbllog1", old);
+        settings(site, 3600);
         network(ConnectivityManager.TYPE_WIFI);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> count("tbllog1", "status = 'ON'") > 0);
@@ -137,7 +106,7 @@ public class MainActivityTest {
 
     @Test
     public void clearDeletesEveryLogRowAndEmptiesList() throws Exception {
-        TestSite.settings(site, 3600);
+        settings(site, 3600);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> count("tbllog1", "1") > 0);
 
@@ -157,7 +126,8 @@ public class MainActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(help.class.getName(), started.getComponent().getClassName());
         activity.getPackageManager().getActivityInfo(started.getComponent(), 0);
-        Robolectric.buildActivity(help.class, started).setup();
+        help screen = Robolectric.buildActivity(help.class, started).setup().get();
+        assertEquals(1, ((ViewGroup) screen.findViewById(android.R.id.content)).getChildCount());
     }
 
     @Test
@@ -177,6 +147,6 @@ public class MainActivityTest {
 
         about screen = Robolectric.buildActivity(about.class, intent).setup().get();
 
-        assertTrue(screen.findViewById(android.R.id.content) != null);
+        assertEquals(1, ((ViewGroup) screen.findViewById(android.R.id.content)).getChildCount());
     }
 }

@@ -1,24 +1,19 @@
 package com.syrotro.internetconnection;
 
-import static com.syrotro.internetconnection.MainActivityTest.text;
-import static com.syrotro.internetconnection.TestSite.await;
-import static com.syrotro.internetconnection.TestSite.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,27 +26,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class SetupTest {
-
-    private HttpServer server;
-    private String site;
-
-    @Before
-    public void serve() throws Exception {
-        server = TestSite.serve();
-        site = TestSite.site(server);
-    }
-
-    @After
-    public void stop() {
-        server.stop(0);
-    }
+public class SetupTest extends TestSite {
 
     @Test
     public void openShowsStoredSettingsAndProbes() throws Exception {
-        TestSite.settings(site, 1);
-        List<ShadowMediaPlayer> alarms = TestSite.alarms();
-        setup screen = Robolectric.buildActivity(setup.class).setup().get();
+        settings(site, 1);
+        List<ShadowMediaPlayer> alarms = alarms();
+        Context app = RuntimeEnvironment.getApplication();
+        List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()), 0);
+        assertEquals(setup.class.getName(), launchers.get(1).activityInfo.name);
+        setup screen = Robolectric.buildActivity(setup.class, new Intent(Intent.ACTION_MAIN).setClassName(app, launchers.get(1).activityInfo.name)).setup().get();
 
         assertEquals(site, text(screen.getWindow().getDecorView(), R.id.editsite));
         assertEquals("1", text(screen.getWindow().getDecorView(), R.id.edittime));
@@ -61,13 +46,13 @@ public class SetupTest {
 
         server.stop(0);
         await(() -> count("tbllog1", "status = 'OFF' AND typenet IS NULL") > 0);
-        await(() -> TestSite.playing(alarms));
+        await(() -> playing(alarms));
         assertFalse(screen.findViewById(R.id.collapsed_iv).isSelected());
     }
 
     @Test
     public void refreshClearAndStop() throws Exception {
-        TestSite.settings(site, 3600);
+        settings(site, 3600);
         setup screen = Robolectric.buildActivity(setup.class).setup().get();
         await(() -> count("tbllog1", "status = 'ON'") > 0);
         RecyclerView list = screen.findViewById(R.id.my_recycler_view_pos);
@@ -88,7 +73,7 @@ public class SetupTest {
 
     @Test
     public void saveWritesSettingsAndRestartsMonitorOnlyWithPermission() throws Exception {
-        TestSite.settings(site, 3600);
+        settings(site, 3600);
         setup screen = Robolectric.buildActivity(setup.class).setup().get();
         ((EditText) screen.findViewById(R.id.editsite)).setText("127.0.0.1:1");
         ((EditText) screen.findViewById(R.id.edittime)).setText("2");
