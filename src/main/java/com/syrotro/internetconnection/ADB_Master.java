@@ -26,7 +26,7 @@ public class ADB_Master extends SQLiteOpenHelper {
 
     /**
      * Returns every log row, newest first by idno. It returns an empty list when the table has no
-     * rows. The cursor is not closed here.
+     * rows. The cursor is closed before it returns.
      */
     public List<BarangLog> getSemuaLog() {
 
@@ -52,6 +52,7 @@ public class ADB_Master extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // return transaksi list
         return transaksiList;
 

@@ -11,7 +11,9 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -52,6 +54,8 @@ public class FloatingViewService extends Service implements View.OnClickListener
 
     private static int timetotot;
     private Timer timer;
+    // pingtime runs on the Timer thread and changes the icons through this main-thread handler.
+    private final Handler mainThread = new Handler(Looper.getMainLooper());
     public FloatingViewService() {
     }
 
@@ -179,6 +183,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
             timetotot = (cursor.getInt(cursor.getColumnIndex("timetotot")));
 
         }
+        cursor.close();
 
 
 
@@ -205,20 +210,21 @@ public class FloatingViewService extends Service implements View.OnClickListener
         ConnectivityManager conMgr = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 
         try {
-            // A single connection is opened with a 10-second connect timeout. Any response code
-            // counts as ON; only an IOException counts as OFF.
+            // A single connection is opened with 10-second connect and read timeouts. Any response
+            // code counts as ON; only an IOException counts as OFF.
             URL iurl = new URL("http://"+siteto);
             String sitetoz = siteto;
 
             HttpURLConnection urlc = (HttpURLConnection) iurl.openConnection();
             urlc.setConnectTimeout(10000);
+            urlc.setReadTimeout(10000);
             urlc.connect();
             int responcode = urlc.getResponseCode();
+            urlc.disconnect();
 
 
 
-            // This touches a view from the Timer thread.
-            img1.setSelected(true);//ON
+            mainThread.post(() -> img1.setSelected(true));//ON
             catatlog(sitetoz,"ON",timeto);
 
 
@@ -226,11 +232,13 @@ public class FloatingViewService extends Service implements View.OnClickListener
 
         } catch (IOException e1) {
             e1.printStackTrace();
-            img1.setSelected(false);//OFF
+            mainThread.post(() -> img1.setSelected(false));//OFF
             catatlog(siteto,"OFF",timeto);
-            // A new MediaPlayer is created for each failure and is never released.
+            // A new MediaPlayer is created for each failure and is released when its sound ends.
             MediaPlayer mp = new MediaPlayer();
+            mp.release();
             mp = MediaPlayer.create(getBaseContext(), R.raw.alarm);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
 
         }
@@ -243,10 +251,10 @@ public class FloatingViewService extends Service implements View.OnClickListener
         if (activeNetwork != null) { // connected to the internet
 
             if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
-            con1.setSelected(true);
+            mainThread.post(() -> con1.setSelected(true));
 
             } else if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
-                con1.setSelected(false);
+                mainThread.post(() -> con1.setSelected(false));
             }
         }
 
@@ -381,6 +389,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
         super.onDestroy();
         if (mFloatingView != null) mWindowManager.removeView(mFloatingView);
         timer.cancel();
+        mDatabase.close();
     }
 
 

@@ -62,6 +62,7 @@ public class MainActivity extends AppCompatActivity {
     private Context context = this;
 
     private static String typenet = "";
+    private Timer timer1;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -96,6 +97,7 @@ public class MainActivity extends AppCompatActivity {
         Cursor c2 = db2.rawQuery("SELECT siteto,timeto,timetotot FROM tbdatabank", null);
 
         Cursor c = db2.rawQuery("SELECT siteto,timeto,idno,timetotot FROM tbdatabank", null);
+        c.close();
 
         buthelp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -160,6 +162,7 @@ public class MainActivity extends AppCompatActivity {
             editsite.setText(siteto);
             edittime.setText(String.valueOf(timeto));
         }
+        c2.close();
 
         butsave.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -173,11 +176,21 @@ public class MainActivity extends AppCompatActivity {
                 if (c.moveToFirst()) {
                     c.moveToFirst();
                     idno = c.getInt(c.getColumnIndex("idno"));
+                    c.close();
 
                     // The field holds seconds. Saving stores both forms, for example 5 becomes
-                    // 5000 ms. Text that is not an integer throws here, before anything is
-                    // written.
-                    int ll=  Integer.valueOf(edittime.getText().toString());
+                    // 5000 ms. An empty field, 0, or more seconds than fit in int ms is not saved,
+                    // as the timer cannot be scheduled with it.
+                    int ll;
+                    try {
+                        ll = Integer.valueOf(edittime.getText().toString());
+                    } catch (NumberFormatException e) {
+                        ll = 0;
+                    }
+                    if (ll < 1 || ll > Integer.MAX_VALUE / 1000) {
+                        Toast.makeText(getBaseContext(),"Interval must be 1 to 2147483 seconds",Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     ll=ll*1000;
 
                     // Updates only the row whose idno was read from the first row, so the table
@@ -207,6 +220,7 @@ public class MainActivity extends AppCompatActivity {
 
                         Toast.makeText(getBaseContext(),"Save Completed : ",Toast.LENGTH_LONG).show();
                     }
+                    c2.close();
 
                 }
 
@@ -216,7 +230,8 @@ public class MainActivity extends AppCompatActivity {
 
         // The probe runs on the Timer's own thread, which keeps network I/O off the main thread.
         // scheduleAtFixedRate rejects a period that is not positive, so timetotot must be above 0.
-        Timer timer1 = new Timer();
+        // onDestroy cancels it.
+        timer1 = new Timer();
 
         timer1.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -231,6 +246,13 @@ public class MainActivity extends AppCompatActivity {
         butrefresh.performClick();
 
         showBannerAd();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer1.cancel();
+        mDatabase.close();
     }
 
     private void loaddata() {
@@ -254,10 +276,10 @@ public class MainActivity extends AppCompatActivity {
         if (mWifi1 != null) {
 
             if (mWifi1.getType() == ConnectivityManager.TYPE_WIFI) {
-                con1.setSelected(true);
+                runOnUiThread(() -> con1.setSelected(true));
                 typenet="WIFI";
             }else   if (mWifi1.getType() == ConnectivityManager.TYPE_MOBILE) {
-                con1.setSelected(false);
+                runOnUiThread(() -> con1.setSelected(false));
                 typenet="MOBILE";
             }
         }
@@ -269,26 +291,30 @@ public class MainActivity extends AppCompatActivity {
                 URL url = new URL("http://" + siteto);
                 String f1 = siteto;
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                // Waits up to 10 s for the connection to open.
+                // Waits up to 10 s for the connection to open, and up to 10 s for the answer.
                 connection.setConnectTimeout(10000);
+                connection.setReadTimeout(10000);
                 connection.connect();
 
                 // Any HTTP status counts as ON. Only an IOException leads to OFF.
                 connection.getResponseCode();
+                connection.disconnect();
 
-                img1.setSelected(true);
+                runOnUiThread(() -> img1.setSelected(true));
                 catatlog(f1,"ON",timeto,typenet);
 
         } catch (IOException e) {
             e.printStackTrace();
-            img1.setSelected(false);
+            runOnUiThread(() -> img1.setSelected(false));
 
             String f1 = siteto;
             catatlog(f1,"OFF",timeto,typenet);
 
-            // The alarm sounds on every failed probe, once per timer tick.
-            new MediaPlayer();
+            // The alarm sounds on every failed probe, once per timer tick, and each player is
+            // released when its sound ends.
+            new MediaPlayer().release();
             MediaPlayer mp = MediaPlayer.create(getBaseContext(), R.raw.alarm);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
 
         }
@@ -307,7 +333,9 @@ public class MainActivity extends AppCompatActivity {
      */
     private void catatlog(String site1,String p1, int timeping,String typenetwork) {
 
-        SQLiteDatabase db2 = adb_master.getWritableDatabase();
+        // A helper of its own: closing it below on the timer thread leaves the connection that the
+        // main thread queries open.
+        SQLiteDatabase db2 = new ADB_Master(getBaseContext()).getWritableDatabase();
 
         ContentValues addRow = new ContentValues();
         addRow.put("lokasi",site1);
@@ -342,6 +370,7 @@ public class MainActivity extends AppCompatActivity {
             long idrandom = db222.insert("tbdatabank",null,addRow);
             db222.close();
         }
+        c2.close();
 
 
     }

@@ -54,6 +54,7 @@ public class setup extends AppCompatActivity {
 
     private int idno=0;
     private Context context = this;
+    private Timer timer1;
 
 
     @Override
@@ -92,6 +93,7 @@ public class setup extends AppCompatActivity {
         }
 
         Cursor c = db2.rawQuery("SELECT siteto,timeto,idno,timetotot FROM tbdatabank", null);
+        c.close();
 
         butclear.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -123,8 +125,19 @@ public class setup extends AppCompatActivity {
                     idno = c.getInt(c.getColumnIndex("idno"));
 
                     // Writes both fields as the main screen's Save does: the interval in seconds and
-                    // in ms. Text that is not an integer throws here, before anything is written.
-                    int ll = Integer.valueOf(edittime.getText().toString()) * 1000;
+                    // in ms. An interval that the timer cannot be scheduled with is not saved.
+                    int ll;
+                    try {
+                        ll = Integer.valueOf(edittime.getText().toString());
+                    } catch (NumberFormatException e) {
+                        ll = 0;
+                    }
+                    if (ll < 1 || ll > Integer.MAX_VALUE / 1000) {
+                        c.close();
+                        Toast.makeText(getBaseContext(),"Interval must be 1 to 2147483 seconds",Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    ll = ll * 1000;
                     db2.execSQL("UPDATE tbdatabank SET timeto = ?, timetotot = ?, siteto = ? WHERE idno = ?",
                             new String[]{edittime.getText().toString(), String.valueOf(ll),
                                     editsite.getText().toString(), String.valueOf(idno)});
@@ -150,6 +163,7 @@ public class setup extends AppCompatActivity {
                     }
 
                 }
+                c.close();
 
                 // Shown even when tbdatabank has no row and nothing was done.
                 Toast.makeText(getBaseContext(),"Save Completed : ",Toast.LENGTH_LONG).show();
@@ -181,12 +195,13 @@ public class setup extends AppCompatActivity {
             edittime.setText(String.valueOf(timeto));
 
         }
+        c2.close();
 
 
-        Timer timer1 = new Timer();
+        timer1 = new Timer();
 
         // First run is immediate, then one run every timetotot ms. This needs a row in tbdatabank,
-        // or the period is 0 and scheduling throws.
+        // or the period is 0 and scheduling throws. onDestroy cancels it.
         timer1.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -198,6 +213,13 @@ public class setup extends AppCompatActivity {
 
 
         butrefresh.performClick();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer1.cancel();
+        mDatabase.close();
     }
 
 
@@ -225,22 +247,25 @@ public class setup extends AppCompatActivity {
             String f1 = siteto;
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
             connection.connect();
 
             connection.getResponseCode();
+            connection.disconnect();
 
-            img1.setSelected(true);
+            runOnUiThread(() -> img1.setSelected(true));
             catatlog(f1,"ON",timeto);
 
         } catch (IOException e) {
             e.printStackTrace();
-            img1.setSelected(false);
+            runOnUiThread(() -> img1.setSelected(false));
 
             String f1 = siteto;
             catatlog(f1,"OFF",timeto);
 
-            new MediaPlayer();
+            new MediaPlayer().release();
             MediaPlayer mp = MediaPlayer.create(getBaseContext(), R.raw.alarm);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
 
         }
@@ -253,9 +278,9 @@ public class setup extends AppCompatActivity {
         if (mWifi1 != null) {
 
             if (mWifi1.getType() == ConnectivityManager.TYPE_WIFI) {
-                con1.setSelected(true);
+                runOnUiThread(() -> con1.setSelected(true));
             }else   if (mWifi1.getType() == ConnectivityManager.TYPE_MOBILE) {
-                con1.setSelected(false);
+                runOnUiThread(() -> con1.setSelected(false));
             }
         }
 
@@ -274,7 +299,9 @@ public class setup extends AppCompatActivity {
      */
     private void catatlog(String site1,String p1, int timeping) {
 
-        SQLiteDatabase db2 = adb_master.getWritableDatabase();
+        // A helper of its own: closing it below on the timer thread leaves the connection that the
+        // main thread queries open.
+        SQLiteDatabase db2 = new ADB_Master(getBaseContext()).getWritableDatabase();
 
         ContentValues addRow = new ContentValues();
         addRow.put("lokasi",site1);

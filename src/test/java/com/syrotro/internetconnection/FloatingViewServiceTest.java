@@ -40,8 +40,8 @@ public class FloatingViewServiceTest extends TestSite {
         if (controller != null && !destroyed) controller.destroy();
     }
 
-    /** Starts the service by its Intent on a settings row for the test's site; returns the overlay. */
-    private View start(int seconds) {
+    /** Starts the service by its Intent on a settings row for the given site; returns the overlay. */
+    private View start(String site, int seconds) {
         settings(site, seconds);
         Context app = RuntimeEnvironment.getApplication();
         FloatingViewService service = new FloatingViewService();
@@ -71,7 +71,8 @@ public class FloatingViewServiceTest extends TestSite {
     public void startAddsCollapsedOverlayTopRightAndProbes() throws Exception {
         List<ShadowMediaPlayer> alarms = alarms();
         network(ConnectivityManager.TYPE_WIFI);
-        View overlay = start(1);
+        View overlay = start(site, 1);
+        List<Boolean> onMain = onMainThread(overlay.findViewById(R.id.collapsed_iv));
 
         assertEquals(Gravity.TOP | Gravity.RIGHT, ((WindowManager.LayoutParams) overlay.getLayoutParams()).gravity);
         assertExpanded(overlay, false);
@@ -83,11 +84,25 @@ public class FloatingViewServiceTest extends TestSite {
         await(() -> count("tbllog1", "lokasi = ? AND status = 'OFF'", site) > 0);
         await(() -> playing(alarms));
         assertFalse(overlay.findViewById(R.id.collapsed_iv).isSelected());
+        assertFalse(onMain.contains(false));
+
+        controller.destroy();
+        destroyed = true;
+        Thread.sleep(500);
+        assertReleasedOnCompletion(alarms);
+    }
+
+    @Test
+    public void probeOfSiteThatNeverAnswersLogsOffAfterReadTimeout() throws Exception {
+        String silent = silentSite();
+        start(silent, 1);
+
+        await(() -> count("tbllog1", "lokasi = ? AND status = 'OFF'", silent) > 0);
     }
 
     @Test
     public void tapExpandsAndCloseCollapses() {
-        View overlay = start(3600);
+        View overlay = start(site, 3600);
 
         overlay.findViewById(R.id.collapsed_iv).performClick();
         assertExpanded(overlay, true);
@@ -98,7 +113,7 @@ public class FloatingViewServiceTest extends TestSite {
 
     @Test
     public void dragMovesOverlayByFingerOffset() {
-        View overlay = start(3600);
+        View overlay = start(site, 3600);
         View parent = overlay.findViewById(R.id.relativeLayoutParent);
 
         parent.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 500, 0));
@@ -112,7 +127,7 @@ public class FloatingViewServiceTest extends TestSite {
 
     @Test
     public void setupButtonOpensSetupAndCollapses() {
-        View overlay = start(3600);
+        View overlay = start(site, 3600);
         overlay.findViewById(R.id.collapsed_iv).performClick();
 
         overlay.findViewById(R.id.butsetup).performClick();
@@ -126,7 +141,7 @@ public class FloatingViewServiceTest extends TestSite {
 
     @Test
     public void stopButtonStopsServiceRemovesOverlayAndProbing() throws Exception {
-        View overlay = start(1);
+        View overlay = start(site, 1);
         await(() -> count("tbllog1", "status = 'ON'") > 0);
 
         overlay.findViewById(R.id.buttonStop).performClick();
@@ -136,10 +151,7 @@ public class FloatingViewServiceTest extends TestSite {
         destroyed = true;
 
         assertTrue(overlays().isEmpty());
-        Thread.sleep(500);
-        int rows = count("tbllog1", "1");
-        Thread.sleep(2500);
-        assertEquals(rows, count("tbllog1", "1"));
+        assertStopsLogging();
     }
 
     @Test

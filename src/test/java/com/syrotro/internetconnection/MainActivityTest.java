@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,7 +49,9 @@ public class MainActivityTest extends TestSite {
         settings(site, 1);
         List<ShadowMediaPlayer> alarms = alarms();
         network(ConnectivityManager.TYPE_WIFI);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        List<Boolean> onMain = onMainThread(activity.findViewById(R.id.collapsed_iv), activity.findViewById(R.id.con1));
 
         await(() -> count("tbllog1", "lokasi = ? AND status = 'ON' AND pingtime = 1 AND typenet = 'WIFI'", site) > 0);
         assertTrue(activity.findViewById(R.id.collapsed_iv).isSelected());
@@ -62,6 +65,20 @@ public class MainActivityTest extends TestSite {
         await(() -> count("tbllog1", "lokasi = ? AND status = 'OFF'", site) > 0);
         await(() -> playing(alarms));
         assertFalse(activity.findViewById(R.id.collapsed_iv).isSelected());
+        assertFalse(onMain.contains(false));
+
+        controller.destroy();
+        Thread.sleep(500);
+        assertReleasedOnCompletion(alarms);
+    }
+
+    @Test
+    public void probeOfSiteThatNeverAnswersLogsOffAfterReadTimeout() throws Exception {
+        String silent = silentSite();
+        settings(silent, 1);
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        await(() -> count("tbllog1", "lokasi = ? AND status = 'OFF'", silent) > 0);
     }
 
     @Test
@@ -77,6 +94,19 @@ public class MainActivityTest extends TestSite {
         assertEquals(1, count("tbdatabank", "1"));
         assertEquals("Save Completed : ", ShadowToast.getTextOfLatestToast());
         await(() -> count("tbllog1", "lokasi = ? AND status = 'ON' AND pingtime = 7", site + "/new") > 0);
+    }
+
+    @Test
+    public void saveKeepsSettingsWhenIntervalCannotBeScheduled() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        for (String seconds : new String[]{"", "0", "2147484"}) {
+            ((EditText) activity.findViewById(R.id.edittime)).setText(seconds);
+            activity.findViewById(R.id.savedata).performClick();
+            assertEquals("Interval must be 1 to 2147483 seconds", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(1, count("tbdatabank", "timeto = 5 AND timetotot = 5000"));
+        Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     @Test
@@ -102,6 +132,17 @@ public class MainActivityTest extends TestSite {
         assertTrue(text(newest, R.id.texttime).matches("\\d\\d-\\d\\d-\\d{4} +\\d\\d:\\d\\d:\\d\\d"));
         assertEquals("1 old.example OFF", text(list.getChildAt(1), R.id.textidno) + " "
                 + text(list.getChildAt(1), R.id.textsite) + " " + text(list.getChildAt(1), R.id.textstatus));
+    }
+
+    @Test
+    public void refreshKeepsWorkingWhileProbesLog() {
+        settings(site, 1);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        for (long end = System.currentTimeMillis() + 2500; System.currentTimeMillis() < end; ) {
+            activity.findViewById(R.id.butRefresh).performClick();
+        }
+        assertTrue(count("tbllog1", "1") >= 2);
     }
 
     @Test
@@ -131,12 +172,16 @@ public class MainActivityTest extends TestSite {
     }
 
     @Test
-    public void stopClosesMainScreen() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void stopClosesMainScreenAndEndsProbing() throws Exception {
+        settings(site, 1);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> count("tbllog1", "1") > 0);
 
-        activity.findViewById(R.id.butStop).performClick();
+        controller.get().findViewById(R.id.butStop).performClick();
 
-        assertTrue(activity.isFinishing());
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
+        assertStopsLogging();
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -36,7 +37,9 @@ public class SetupTest extends TestSite {
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()), 0);
         assertEquals(setup.class.getName(), launchers.get(1).activityInfo.name);
-        setup screen = Robolectric.buildActivity(setup.class, new Intent(Intent.ACTION_MAIN).setClassName(app, launchers.get(1).activityInfo.name)).setup().get();
+        ActivityController<setup> controller = Robolectric.buildActivity(setup.class, new Intent(Intent.ACTION_MAIN).setClassName(app, launchers.get(1).activityInfo.name)).setup();
+        setup screen = controller.get();
+        List<Boolean> onMain = onMainThread(screen.findViewById(R.id.collapsed_iv));
 
         assertEquals(site, text(screen.getWindow().getDecorView(), R.id.editsite));
         assertEquals("1", text(screen.getWindow().getDecorView(), R.id.edittime));
@@ -48,6 +51,21 @@ public class SetupTest extends TestSite {
         await(() -> count("tbllog1", "status = 'OFF' AND typenet IS NULL") > 0);
         await(() -> playing(alarms));
         assertFalse(screen.findViewById(R.id.collapsed_iv).isSelected());
+        assertFalse(onMain.contains(false));
+
+        screen.findViewById(R.id.butStop).performClick();
+        controller.destroy();
+        assertStopsLogging();
+        assertReleasedOnCompletion(alarms);
+    }
+
+    @Test
+    public void probeOfSiteThatNeverAnswersLogsOffAfterReadTimeout() throws Exception {
+        String silent = silentSite();
+        settings(silent, 1);
+        Robolectric.buildActivity(setup.class).setup();
+
+        await(() -> count("tbllog1", "lokasi = ? AND status = 'OFF'", silent) > 0);
     }
 
     @Test
@@ -76,9 +94,13 @@ public class SetupTest extends TestSite {
         settings(site, 3600);
         setup screen = Robolectric.buildActivity(setup.class).setup().get();
         ((EditText) screen.findViewById(R.id.editsite)).setText("127.0.0.1:1");
-        ((EditText) screen.findViewById(R.id.edittime)).setText("2");
-
         ShadowSettings.setCanDrawOverlays(false);
+        ((EditText) screen.findViewById(R.id.edittime)).setText("");
+        screen.findViewById(R.id.savedata).performClick();
+        assertEquals("Interval must be 1 to 2147483 seconds", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, count("tbdatabank", "timetotot = 3600000"));
+
+        ((EditText) screen.findViewById(R.id.edittime)).setText("2");
         screen.findViewById(R.id.savedata).performClick();
         assertEquals(1, count("tbdatabank", "siteto = ? AND timeto = 2 AND timetotot = 2000", "127.0.0.1:1"));
         assertEquals(1, count("tbdatabank", "1"));
