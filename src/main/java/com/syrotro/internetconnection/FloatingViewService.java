@@ -338,6 +338,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
                     reader.close();
                 } catch (IOException e) { }
             }
+            if (process != null) process.destroy();
         }
         return null;
     }

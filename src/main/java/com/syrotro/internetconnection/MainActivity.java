@@ -176,7 +176,6 @@ public class MainActivity extends AppCompatActivity {
                 if (c.moveToFirst()) {
                     c.moveToFirst();
                     idno = c.getInt(c.getColumnIndex("idno"));
-                    c.close();
 
                     // The field holds seconds. Saving stores both forms, for example 5 becomes
                     // 5000 ms. An empty field, 0, or more seconds than fit in int ms is not saved,
@@ -188,6 +187,7 @@ public class MainActivity extends AppCompatActivity {
                         ll = 0;
                     }
                     if (ll < 1 || ll > Integer.MAX_VALUE / 1000) {
+                        c.close();
                         Toast.makeText(getBaseContext(),"Interval must be 1 to 2147483 seconds",Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -223,6 +223,7 @@ public class MainActivity extends AppCompatActivity {
                     c2.close();
 
                 }
+                c.close();
 
             }
         });
