@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.text.DecimalFormat;
 import java.util.List;
 
 /**
@@ -39,9 +38,6 @@ public class BarangAdapterLog extends RecyclerView.Adapter<BarangAdapterLog.Bara
 
     @Override
     public void onBindViewHolder(BarangViewHolder viewHolder, int i) {
-
-        // This formatter is created on every bind but never used.
-        DecimalFormat formatter = new DecimalFormat("#,###,###,###");
 
         viewHolder.barangIDNO.setText(String.valueOf(barangs.get(i).getIdno()));
         // The row fields are shown by their getter names: getSitteo holds lokasi, and getTimeto

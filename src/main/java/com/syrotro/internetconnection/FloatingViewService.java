@@ -207,8 +207,6 @@ public class FloatingViewService extends Service implements View.OnClickListener
 
     private  void pingtime()
     {
-        ConnectivityManager conMgr = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-
         try {
             // A single connection is opened with 10-second connect and read timeouts. Any response
             // code counts as ON; only an IOException counts as OFF.
@@ -219,7 +217,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
             urlc.setConnectTimeout(10000);
             urlc.setReadTimeout(10000);
             urlc.connect();
-            int responcode = urlc.getResponseCode();
+            urlc.getResponseCode();
             urlc.disconnect();
 
 
@@ -235,9 +233,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
             mainThread.post(() -> img1.setSelected(false));//OFF
             catatlog(siteto,"OFF",timeto);
             // A new MediaPlayer is created for each failure and is released when its sound ends.
-            MediaPlayer mp = new MediaPlayer();
-            mp.release();
-            mp = MediaPlayer.create(getBaseContext(), R.raw.alarm);
+            MediaPlayer mp = MediaPlayer.create(getBaseContext(), R.raw.alarm);
             mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
 
@@ -291,7 +287,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
 
 
     public static void inSomeWhere(Context context){
-        String ping = getPingResult("203.0.113.10");
+        getPingResult("203.0.113.10");
 
     }
 

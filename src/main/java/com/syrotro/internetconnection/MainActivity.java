@@ -285,8 +285,6 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        final ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-
         try {
 
                 URL url = new URL("http://" + siteto);
@@ -308,12 +306,10 @@ public class MainActivity extends AppCompatActivity {
             e.printStackTrace();
             runOnUiThread(() -> img1.setSelected(false));
 
-            String f1 = siteto;
-            catatlog(f1,"OFF",timeto,typenet);
+            catatlog(siteto,"OFF",timeto,typenet);
 
             // The alarm sounds on every failed probe, once per timer tick, and each player is
             // released when its sound ends.
-            new MediaPlayer().release();
             MediaPlayer mp = MediaPlayer.create(getBaseContext(), R.raw.alarm);
             mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
@@ -344,7 +340,7 @@ public class MainActivity extends AppCompatActivity {
         addRow.put("pingtime",timeping);
         addRow.put("typenet",typenetwork);
 
-        long idrandom = db2.insert("tbllog1",null,addRow);
+        db2.insert("tbllog1",null,addRow);
 
         db2.close();
 
@@ -368,7 +364,7 @@ public class MainActivity extends AppCompatActivity {
             addRow.put("timeto",5);
             addRow.put("timetotot",5000);
 
-            long idrandom = db222.insert("tbdatabank",null,addRow);
+            db222.insert("tbdatabank",null,addRow);
             db222.close();
         }
         c2.close();

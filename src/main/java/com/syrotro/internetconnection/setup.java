@@ -239,8 +239,6 @@ public class setup extends AppCompatActivity {
     private void pingtime() {
 
 
-        final ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-
         try {
 
             URL url = new URL("http://" + siteto);
@@ -260,10 +258,8 @@ public class setup extends AppCompatActivity {
             e.printStackTrace();
             runOnUiThread(() -> img1.setSelected(false));
 
-            String f1 = siteto;
-            catatlog(f1,"OFF",timeto);
+            catatlog(siteto,"OFF",timeto);
 
-            new MediaPlayer().release();
             MediaPlayer mp = MediaPlayer.create(getBaseContext(), R.raw.alarm);
             mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
@@ -308,7 +304,7 @@ public class setup extends AppCompatActivity {
         addRow.put("status",p1);
         addRow.put("pingtime",timeping);
 
-        long idrandom = db2.insert("tbllog1",null,addRow);
+        db2.insert("tbllog1",null,addRow);
 
         db2.close();
 
