@@ -82,13 +82,13 @@ public class BarangAdapterLog extends RecyclerView.Adapter<BarangAdapterLog.Bara
          */
         BarangViewHolder(View itemView) {
             super(itemView);
-            cv = (CardView)itemView.findViewById(R.id.cv_pos);
-            barangIDNO = (TextView) itemView.findViewById(R.id.textidno);
-            barangsite = (TextView)itemView.findViewById(R.id.textsite);
-            barangpingtime = (TextView)itemView.findViewById(R.id.textpingtime);
-            barangstatus= (TextView)itemView.findViewById(R.id.textstatus);
-            barangdatetime= (TextView)itemView.findViewById(R.id.texttime);
-            barangconn= (TextView)itemView.findViewById(R.id.textconn);
+            cv = itemView.findViewById(R.id.cv_pos);
+            barangIDNO = itemView.findViewById(R.id.textidno);
+            barangsite = itemView.findViewById(R.id.textsite);
+            barangpingtime = itemView.findViewById(R.id.textpingtime);
+            barangstatus= itemView.findViewById(R.id.textstatus);
+            barangdatetime= itemView.findViewById(R.id.texttime);
+            barangconn= itemView.findViewById(R.id.textconn);
 
         }
     }

@@ -163,12 +163,12 @@ public class FloatingViewService extends Service implements View.OnClickListener
             }
         });
 
-        img1 = (ImageView) mFloatingView.findViewById(R.id.collapsed_iv);
+        img1 = mFloatingView.findViewById(R.id.collapsed_iv);
         // A selected state means the last check succeeded. This assumes the drawable has
         // state-based variants.
         img1.setImageDrawable(getBaseContext().getResources().getDrawable(R.drawable.signal1));
 
-        con1 = (ImageView) mFloatingView.findViewById(R.id.con1);
+        con1 = mFloatingView.findViewById(R.id.con1);
         con1.setImageDrawable(getBaseContext().getResources().getDrawable(R.drawable.connection));
 
 

@@ -68,23 +68,23 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        editsite = (EditText) findViewById(R.id.editsite);
-        edittime = (EditText) findViewById(R.id.edittime);
+        editsite = findViewById(R.id.editsite);
+        edittime = findViewById(R.id.edittime);
 
-        butclear = (Button) findViewById(R.id.butclear);
-        butrefresh = (Button) findViewById(R.id.butRefresh);
-        butsave = (Button) findViewById(R.id.savedata);
-        butstop = (Button) findViewById(R.id.butStop);
-        buthelp = (Button) findViewById(R.id.butHelp);
+        butclear = findViewById(R.id.butclear);
+        butrefresh = findViewById(R.id.butRefresh);
+        butsave = findViewById(R.id.savedata);
+        butstop = findViewById(R.id.butStop);
+        buthelp = findViewById(R.id.butHelp);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Network Connection Check v.2.1");
         setSupportActionBar(toolbar);
 
-        img1 = (ImageView) findViewById(R.id.collapsed_iv);
+        img1 = findViewById(R.id.collapsed_iv);
         img1.setImageDrawable(getBaseContext().getResources().getDrawable(R.drawable.signal1));
 
-        con1 = (ImageView) findViewById(R.id.con1);
+        con1 = findViewById(R.id.con1);
         con1.setImageDrawable(getBaseContext().getResources().getDrawable(R.drawable.connection));
 
         mDatabase = openOrCreateDatabase(DATABASE_NAME, MODE_PRIVATE, null);
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        mRecyclerViewpos = (RecyclerView) findViewById(R.id.my_recycler_view_pos);
+        mRecyclerViewpos = findViewById(R.id.my_recycler_view_pos);
         mRecyclerViewpos.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(this);
         mRecyclerViewpos.setLayoutManager(mLayoutManager);
@@ -381,7 +381,7 @@ public class MainActivity extends AppCompatActivity {
         MobileAds.initialize(MainActivity.this,
                 getResources().getString(R.string.bannerad));
 
-        adView2 = (AdView) findViewById(R.id.adView);
+        adView2 = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("EE0B3118F6677CC3E2B4EEEFCA7D8C23").build();
         adView2.loadAd(adRequest);
     }

@@ -62,18 +62,18 @@ public class setup extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setup);
 
-        editsite = (EditText) findViewById(R.id.editsite);
-        edittime = (EditText) findViewById(R.id.edittime);
+        editsite = findViewById(R.id.editsite);
+        edittime = findViewById(R.id.edittime);
 
-        butclear = (Button) findViewById(R.id.butclear);
-        butrefresh = (Button) findViewById(R.id.butRefresh);
-        butsave = (Button) findViewById(R.id.savedata);
-        butstop = (Button) findViewById(R.id.butStop);
+        butclear = findViewById(R.id.butclear);
+        butrefresh = findViewById(R.id.butRefresh);
+        butsave = findViewById(R.id.savedata);
+        butstop = findViewById(R.id.butStop);
 
-        img1 = (ImageView) findViewById(R.id.collapsed_iv);
+        img1 = findViewById(R.id.collapsed_iv);
         img1.setImageDrawable(getBaseContext().getResources().getDrawable(R.drawable.signal1));
 
-        con1 = (ImageView) findViewById(R.id.con1);
+        con1 = findViewById(R.id.con1);
         con1.setImageDrawable(getBaseContext().getResources().getDrawable(R.drawable.connection));
 
         mDatabase = openOrCreateDatabase(DATABASE_NAME, MODE_PRIVATE, null);
@@ -178,7 +178,7 @@ public class setup extends AppCompatActivity {
             }
         });
 
-        mRecyclerViewpos = (RecyclerView) findViewById(R.id.my_recycler_view_pos);
+        mRecyclerViewpos = findViewById(R.id.my_recycler_view_pos);
         mRecyclerViewpos.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(this);
         mRecyclerViewpos.setLayoutManager(mLayoutManager);
