@@ -95,7 +95,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
         mWindowManager.addView(mFloatingView, params);
 
         mDatabase = openOrCreateDatabase(DATABASE_NAME, MODE_PRIVATE, null);
-        adb_master = new com.syrotro.internetconnection.ADB_Master(getBaseContext());
+        adb_master = new ADB_Master(getBaseContext());
 
 
         //The root element of the collapsed view layout
@@ -272,11 +272,11 @@ public class FloatingViewService extends Service implements View.OnClickListener
 
         SQLiteDatabase mdb = adb_master.getWritableDatabase();
         ContentValues valueslog = new ContentValues();
-        valueslog.put(com.syrotro.internetconnection.ADB_Master.MyColumns_item.lokasi,site);
-        valueslog.put(com.syrotro.internetconnection.ADB_Master.MyColumns_item.status,status);
-        valueslog.put(com.syrotro.internetconnection.ADB_Master.MyColumns_item.pingtime,time);
+        valueslog.put(ADB_Master.MyColumns_item.lokasi,site);
+        valueslog.put(ADB_Master.MyColumns_item.status,status);
+        valueslog.put(ADB_Master.MyColumns_item.pingtime,time);
 
-        mdb.insert(com.syrotro.internetconnection.ADB_Master.MyColumns_item.NamaTabel, null, valueslog);
+        mdb.insert(ADB_Master.MyColumns_item.NamaTabel, null, valueslog);
         // The database is closed after each insert, so the next getWritableDatabase call reopens
         // it.
         mdb.close();
