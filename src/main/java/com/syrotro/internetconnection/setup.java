@@ -150,7 +150,7 @@ public class setup extends AppCompatActivity {
                     // Below API 23 no runtime check is made before starting the overlay. From API
                     // 23 the service starts only if overlay permission has been granted, otherwise
                     // it stays stopped.
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         k1 = new Intent(setup.this, FloatingViewService.class);
                         startService(k1);
 
