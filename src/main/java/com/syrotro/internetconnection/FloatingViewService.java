@@ -211,7 +211,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
             // A single connection is opened with 10-second connect and read timeouts. Any response
             // code counts as ON; only an IOException counts as OFF.
             URL iurl = new URL("http://"+siteto);
-            String sitetoz = siteto;
+            String site = siteto;
 
             HttpURLConnection urlc = (HttpURLConnection) iurl.openConnection();
             urlc.setConnectTimeout(10000);
@@ -223,7 +223,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
 
 
             mainThread.post(() -> img1.setSelected(true));//ON
-            catatlog(sitetoz,"ON",timeto);
+            catatlog(site,"ON",timeto);
 
 
 

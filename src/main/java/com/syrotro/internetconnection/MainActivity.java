@@ -272,14 +272,14 @@ public class MainActivity extends AppCompatActivity {
 
         ConnectivityManager connManager1 = (ConnectivityManager) getApplicationContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi1 = connManager1.getActiveNetworkInfo();
+        NetworkInfo activeNetwork = connManager1.getActiveNetworkInfo();
 
-        if (mWifi1 != null) {
+        if (activeNetwork != null) {
 
-            if (mWifi1.getType() == ConnectivityManager.TYPE_WIFI) {
+            if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
                 runOnUiThread(() -> con1.setSelected(true));
                 typenet="WIFI";
-            }else   if (mWifi1.getType() == ConnectivityManager.TYPE_MOBILE) {
+            }else   if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
                 runOnUiThread(() -> con1.setSelected(false));
                 typenet="MOBILE";
             }

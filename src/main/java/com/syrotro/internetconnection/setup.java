@@ -269,13 +269,13 @@ public class setup extends AppCompatActivity {
         //Cek lokal
         ConnectivityManager connManager1 = (ConnectivityManager) getApplicationContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi1 = connManager1.getActiveNetworkInfo();
+        NetworkInfo activeNetwork = connManager1.getActiveNetworkInfo();
 
-        if (mWifi1 != null) {
+        if (activeNetwork != null) {
 
-            if (mWifi1.getType() == ConnectivityManager.TYPE_WIFI) {
+            if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
                 runOnUiThread(() -> con1.setSelected(true));
-            }else   if (mWifi1.getType() == ConnectivityManager.TYPE_MOBILE) {
+            }else   if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
                 runOnUiThread(() -> con1.setSelected(false));
             }
         }
